@@ -742,13 +742,14 @@ public class MSI_Director
 		int iMax = args.length;
 		for (int i = 0; i < iMax; i++)
 		{
-			if (args[i].compareToIgnoreCase("-src") == 0)
+			// -src and -batch, like -tgt, are honoured only when a value follows them.
+			if ( args[i].compareToIgnoreCase("-src") == 0 && (i < iMax-1) )
 			{
 				source = args[++i];
 				sourceOK = true;
 			}
 
-			if (args[i].compareToIgnoreCase("-batch") == 0)
+			if ( args[i].compareToIgnoreCase("-batch") == 0 && (i < iMax-1) )
 			{
 				batchFileName = args[++i];
 				isBatchMode = true;

@@ -134,6 +134,7 @@ public class MSI_DirectorTest
 	public void startUpChecksEndTheProgram() throws Exception
 	{
 		assertEquals("Error initializing installer\nexit 0", run());
+		assertEquals("Error initializing installer\nexit 0", run("-batch", "batch.txt", "-src"));
 		assertEquals("Error reading install media\nexit 1", run("-src", folder.getRoot() + "/none/install.mib"));
 		File noProduct = folder.newFile("install.mib");
 		Files.writeString(noProduct.toPath(), "release Empty Release\n");
