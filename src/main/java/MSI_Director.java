@@ -219,7 +219,7 @@ public class MSI_Director
 		createTargetIfNeeded(curTarget);
 
 		// The install is run against the wizard's hidden frame rather than a new window.
-		JFrame hidden = (JFrame)DirectorHelper.getWindow(true);
+		JFrame hidden = DirectorHelper.getWindow(true);
 		getInterface30().createAndStartInstall(hidden);
 
 		if (getInterface26().isInstallComplete())
@@ -369,7 +369,7 @@ public class MSI_Director
 				put("checkboxgroup.count", Integer.toString(prodNames.length));
 				for (int i = 0; i < prodNames.length; i++)
 				{
-					put(new String("checkboxgroup.#" + (i + 1) + ".title"), "  " + prodNames[i]);
+					put("checkboxgroup.#" + (i + 1) + ".title", "  " + prodNames[i]);
 				}
 			}});
 
